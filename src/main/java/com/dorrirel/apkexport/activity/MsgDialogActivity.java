@@ -9,10 +9,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.lifecycle.p0_2;
+import g.BaseActivity;
 
-import base.BaseActivity;
-import base.BaseDialog;
+import h1.ActionBarCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,13 +19,13 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import callback.InstallCallback;
+import t1.InstallFinishListener;
 
-import apps.AppInfo;
-import apps.AppRepository;
+import w1.InstalledAppInfo;
+import w1.AppRegistry;
 
-import dialog.ApkInstaller;
-import dialog.InstalledAppDialog;
+import d2.ApkInstaller;
+import d2.InstallConflictDialog;
 
 /**
  * Handles a shared APK: either reports that the same version is already installed, or passes the
@@ -39,19 +38,19 @@ public class MsgDialogActivity	extends BaseActivity implements DialogInterface.O
 	 * @param intent Intent containing the APK file URI.
 	 */
 	public final void handleApkIntent(Intent intent) throws FileNotFoundException {
-		AppRepository.init(this);
+		AppRegistry.register(this);
 		Uri song = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		ContentResolver cr = getContentResolver();
 		FileInputStream fileInputStream = (FileInputStream) cr.openInputStream
 				(song);
 		File cacheDir = getExternalCacheDir();
-		p0_2.H(cacheDir);
+		ActionBarCompat.ensureDir(cacheDir);
 		// The fixed name means each shared APK overwrites the previous cached copy.
 		File tempDir = new File(cacheDir,"temp.apk"); // Temporary file to cache the APK
 		FileOutputStream fileOutputStream = new FileOutputStream(tempDir);
 
 		try {
-			p0_2.d0(fileInputStream, fileOutputStream);
+			ActionBarCompat.copyStream(fileInputStream, fileOutputStream);
 			fileInputStream.close();
 			fileOutputStream.close();
 		} catch (IOException e) {
@@ -65,8 +64,8 @@ public class MsgDialogActivity	extends BaseActivity implements DialogInterface.O
 		// getPackageArchiveInfo returns null when the archive cannot be parsed. That case skips
 		// the installed-version check and still goes to the installer.
 		if (packageInfo != null) {
-			AppRepository exportUtil = new AppRepository(this);
-			AppInfo installedApp = exportUtil.getApp(0,
+			AppRegistry exportUtil = new AppRegistry(this);
+			InstalledAppInfo installedApp = exportUtil.lookup(0,
 					packageInfo.packageName);
 			if (installedApp != null) {
 				PackageInfo installedPackageInfo = installedApp.packageInfo;
@@ -76,7 +75,7 @@ public class MsgDialogActivity	extends BaseActivity implements DialogInterface.O
 					// Same version already installed: delete the temporary file
 					tempDir.delete();
 					Dialog dialog
-							= new InstalledAppDialog(this, packageInfo.packageName);
+							= new InstallConflictDialog(this, packageInfo.packageName);
 					dialog.setOnDismissListener(this);
 					dialog.show();
 					return;
@@ -84,11 +83,10 @@ public class MsgDialogActivity	extends BaseActivity implements DialogInterface.O
 
 			}
 		}
-		// The installer gets both the original content URI and the cached copy.
-		ApkInstaller install=new ApkInstaller(this,song,tempDir);
-		InstallCallback observer=new InstallCallback(this);
-		((BaseDialog) install.dialog).dismissCallback = observer;
-		install.show();
+		ApkInstaller install=new ApkInstaller(this,song);
+		InstallFinishListener observer=new InstallFinishListener(this);
+		install.listener = observer;
+		install.install();
 	}
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
@@ -116,5 +114,8 @@ public class MsgDialogActivity	extends BaseActivity implements DialogInterface.O
 		}
 	}
 
-
+	@Override
+	public void onDismiss(DialogInterface d) {
+		finish();
+	}
 }

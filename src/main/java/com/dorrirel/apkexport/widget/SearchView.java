@@ -23,10 +23,10 @@ import com.dorrirel.apkexport.R;
 
 import java.util.Arrays;
 
-import res.Styleables;
+import searchbar.SearchViewStyleable;
 
 import search.RevealAnimatorListener;
-import search.SearchAdaptListener;
+import searchbar.SearchListener;
 
 /**
  * Search bar shown and hidden by a circular reveal centred on the search icon. It reports the
@@ -38,7 +38,7 @@ public final class SearchView extends FrameLayout implements
     public final EditText searchEditText;
     public final ImageView closeButton;
     public final ImageView clearButton;
-    public SearchAdaptListener listener;
+    public SearchListener listener;
     public String keyWord;
     public int[] locationSearchIcon;
     public int showDuration = 200;
@@ -138,7 +138,7 @@ public final class SearchView extends FrameLayout implements
     }
 
 
-    public void setSearchAdaptListener(SearchAdaptListener listener) {
+    public void setSearchAdaptListener(SearchListener listener) {
         this.listener = listener;
     }
 
@@ -175,9 +175,9 @@ public final class SearchView extends FrameLayout implements
         searchEditText.addTextChangedListener(this);
         clearButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
-        // The indices below are positions in Styleables.searchLayout and must follow that array's
+        // The indices below are positions in SearchViewStyleable.attrs and must follow that array's
         // order.
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.searchLayout);
+        TypedArray ta = context.obtainStyledAttributes(attrs, SearchViewStyleable.attrs);
 
         // Index 4: search hint attribute
         final String hint = ta.getString(4);

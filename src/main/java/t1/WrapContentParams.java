@@ -1,0 +1,10 @@
+package t1;
+
+import android.widget.LinearLayout;
+
+public class WrapContentParams extends LinearLayout.LayoutParams {
+
+    public WrapContentParams() {
+        super(WRAP_CONTENT, WRAP_CONTENT);
+    }
+}
