@@ -60,7 +60,7 @@ public class ApkInstaller {
     public final List<File> extractApks() throws IOException {
         File dir = new File(activity.getCacheDir(), "install");
         ActionBarCompat.ensureDir(dir);
-        File picked = new File(dir, "picked");
+        File picked = new File(dir, "base.apk");
         try (InputStream in = activity.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(picked)) {
             if (in == null) throw new IOException("无法读取 " + uri);
@@ -70,9 +70,7 @@ public class ApkInstaller {
         List<File> apks = new ArrayList<>();
         try (ZipFile zip = new ZipFile(picked)) {
             if (zip.getEntry("AndroidManifest.xml") != null) {
-                File apk = new File(dir, "base.apk");
-                picked.renameTo(apk);
-                apks.add(apk);
+                apks.add(picked);
                 return apks;
             }
             Enumeration<? extends ZipEntry> entries = zip.entries();

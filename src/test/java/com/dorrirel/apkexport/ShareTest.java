@@ -42,10 +42,8 @@ public class ShareTest {
         Intent intent = new Intent(Intent.ACTION_SEND)
                 .setType("application/vnd.android.package-archive")
                 .putExtra(Intent.EXTRA_STREAM, InstallTest.sampleApk());
-        assertEquals(screen.getName(), app.getPackageManager()
-                .queryIntentActivities(intent.setPackage(app.getPackageName()), 0).stream()
-                .filter(r -> r.activityInfo.name.equals(screen.getName())).findFirst()
-                .get().activityInfo.name);
+        assertTrue(app.getPackageManager().queryIntentActivities(intent, 0).stream()
+                .anyMatch(r -> r.activityInfo.name.equals(screen.getName())));
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
