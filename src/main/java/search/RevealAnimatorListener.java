@@ -4,17 +4,15 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-import com.dorrirel.apkexport.widget.SearchView;
-
 /**
  * 搜索栏显示（0）与隐藏（1）动画的监听：隐藏结束后设为 GONE。
  */
 public class RevealAnimatorListener extends AnimatorListenerAdapter {
 
-    public final SearchView searchView;
+    public final View searchView;
     public final int mode;
 
-    public RevealAnimatorListener(SearchView searchView, int mode) {
+    public RevealAnimatorListener(View searchView, int mode) {
         this.searchView = searchView;
         this.mode = mode;
     }

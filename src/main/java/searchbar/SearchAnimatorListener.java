@@ -1,31 +1,28 @@
 package searchbar;
 
 import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.view.View;
 
 import com.dorrirel.widget.SearchBar.SearchView;
+
+import search.RevealAnimatorListener;
 
 /**
  * 搜索栏显示（0）与隐藏（1）动画的监听：隐藏结束后设为 GONE 并回调 onHide。
  */
-public class SearchAnimatorListener extends AnimatorListenerAdapter {
+public class SearchAnimatorListener extends RevealAnimatorListener {
 
-    public final SearchView searchView;
-    public final int mode;
+    public final SearchView searchBar;
 
-    public SearchAnimatorListener(SearchView searchView, int mode) {
-        this.searchView = searchView;
-        this.mode = mode;
+    public SearchAnimatorListener(SearchView searchBar, int mode) {
+        super(searchBar, mode);
+        this.searchBar = searchBar;
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        if (mode == 1) {
-            searchView.setVisibility(View.GONE);
-            if (searchView.searchListener != null) {
-                searchView.searchListener.onHide();
-            }
+        super.onAnimationEnd(animation);
+        if (mode == 1 && searchBar.searchListener != null) {
+            searchBar.searchListener.onHide();
         }
     }
 }

@@ -14,7 +14,7 @@ public class AppRegistry {
     public final PackageManager packageManager;
 
     public AppRegistry(Context context) {
-        packageManager = context.getPackageManager();
+        packageManager = context.getApplicationContext().getPackageManager();
     }
 
     /**

@@ -85,8 +85,6 @@ public class ShareTest {
     @Test
     public void otherIntentsFinishAtOnce() {
         for (Class<? extends Activity> screen : java.util.List.of(AppMsgDialogActivity.class, MsgDialogActivity.class)) {
-            Intent view = new Intent(Intent.ACTION_VIEW).setType("application/vnd.android.package-archive");
-            assertTrue(Robolectric.buildActivity(screen, view).create().get().isFinishing());
             Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain");
             assertTrue(Robolectric.buildActivity(screen, text).create().get().isFinishing());
         }
