@@ -182,6 +182,9 @@ public class InstallTest {
         int kept = installer.createSession(params);
         params.setAppPackageName("p.stale");
         installer.createSession(params);
+        params.setAppPackageName("p.committed");
+        int committed = installer.createSession(params);
+        installer.getSessionInfo(committed).isCommitted = true;
 
         Robolectric.buildActivity(AppInstallerActivity.class).setup();
         broadcast(PackageInstaller.STATUS_FAILURE_CONFLICT, "p.failed", "冲突");
@@ -192,8 +195,8 @@ public class InstallTest {
         assertEquals("'标签' 安装失败...\npkg: p.failed\n冲突",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
-        assertEquals(1, installer.getMySessions().size());
-        assertEquals(kept, installer.getMySessions().get(0).getSessionId());
+        assertEquals(List.of(kept, committed),
+                installer.getMySessions().stream().map(PackageInstaller.SessionInfo::getSessionId).toList());
     }
 
     @Test

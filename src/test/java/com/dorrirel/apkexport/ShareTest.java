@@ -9,13 +9,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
 import android.os.Looper;
 
-import com.dorrirel.apkexport.activity.AppInstallerDialogActivity;
 import com.dorrirel.apkexport.activity.AppMsgDialogActivity;
 import com.dorrirel.apkexport.activity.MsgDialogActivity;
 
 import d2.InstallConflictDialog;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,34 +59,25 @@ public class ShareTest {
     }
 
     @Test
-    public void appMsgDialogActivityWarnsOnTheSameVersionAndOpensTheInstallerOtherwise() throws Exception {
-        installSample(3);
-        assertConflictDialogEndsThePage(share(AppMsgDialogActivity.class));
-
-        installSample(2);
-        Activity activity = share(AppMsgDialogActivity.class);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AppInstallerDialogActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Intent.ACTION_MAIN, next.getAction());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     @Config(shadows = InstallTest.ShadowCommitOnly.class)
-    public void msgDialogActivityWarnsOnTheSameVersionAndInstallsOtherwise() throws Exception {
-        installSample(3);
-        assertConflictDialogEndsThePage(share(MsgDialogActivity.class));
+    public void shareScreensWarnOnTheSameVersionAndInstallOtherwise() throws Exception {
+        int installs = 0;
+        for (Class<? extends Activity> screen : List.of(AppMsgDialogActivity.class, MsgDialogActivity.class)) {
+            installSample(3);
+            assertConflictDialogEndsThePage(share(screen));
 
-        installSample(4);
-        Activity activity = share(MsgDialogActivity.class);
-        assertEquals(InstallTest.PKG, app.getPackageManager().getPackageInstaller()
-                .getMySessions().get(0).getAppPackageName());
-        assertTrue(activity.isFinishing());
+            installSample(2);
+            Activity activity = share(screen);
+            List<PackageInstaller.SessionInfo> sessions = app.getPackageManager().getPackageInstaller().getMySessions();
+            assertEquals(++installs, sessions.size());
+            assertEquals(InstallTest.PKG, sessions.get(installs - 1).getAppPackageName());
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test
     public void otherIntentsFinishAtOnce() {
-        for (Class<? extends Activity> screen : java.util.List.of(AppMsgDialogActivity.class, MsgDialogActivity.class)) {
+        for (Class<? extends Activity> screen : List.of(AppMsgDialogActivity.class, MsgDialogActivity.class)) {
             Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain");
             assertTrue(Robolectric.buildActivity(screen, text).create().get().isFinishing());
         }

@@ -79,6 +79,23 @@ public class WidgetTest {
         assertEquals(97, third.getRight());
     }
 
+    @Test
+    public void flowLayoutCountsPaddingAndTheLastRowAndSkipsGoneChildren() {
+        FlowLayout layout = flow(false, 0, 40, 30);
+        layout.setPadding(10, 0, 0, 0);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST), 0);
+        assertEquals(96, layout.getMeasuredWidth());
+        layout.layout(0, 0, 96, layout.getMeasuredHeight());
+        assertEquals(60, layout.getChildAt(1).getLeft());
+
+        layout = flow(false, 0, 40, 30, 40);
+        layout.getChildAt(1).setVisibility(View.GONE);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), 0);
+        layout.layout(0, 0, 100, layout.getMeasuredHeight());
+        assertEquals(50, layout.getChildAt(2).getLeft());
+        assertEquals(0, layout.getChildAt(2).getTop());
+    }
+
     private AttributeSet searchAttrs() {
         return Robolectric.buildAttributeSet().addAttribute(android.R.attr.hint, "搜索应用")
                 .addAttribute(R.attr.animationViewMode, "1").build();

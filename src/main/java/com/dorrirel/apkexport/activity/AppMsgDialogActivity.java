@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
+import d2.ApkInstaller;
 import d2.InstallConflictDialog;
 
 import g.BaseActivity;
@@ -20,6 +21,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import t1.InstallFinishListener;
 
 import w1.AppRegistry;
 import w1.InstalledAppInfo;
@@ -71,12 +74,9 @@ public class AppMsgDialogActivity extends BaseActivity
         ActionBarCompat.ensureDir(dir);
         // The fixed name means each share overwrites the previous copy.
         File tf = new File(dir, "temp.apk");
-        FileOutputStream out = new FileOutputStream(tf);
 
-        try {
+        try (in; FileOutputStream out = new FileOutputStream(tf)) {
             ActionBarCompat.copyStream(in, out);
-            in.close();
-            out.close();
         } catch (IOException ex) {
             throw new RuntimeException(ex);
         }
@@ -102,10 +102,8 @@ public class AppMsgDialogActivity extends BaseActivity
             }
         }
 
-        // AppInstallerDialogActivity opens its own document picker. temp.apk is not handed to it.
-        Intent all = new Intent(this, AppInstallerDialogActivity.class);
-        all.setAction(Intent.ACTION_MAIN);
-        startActivity(all);
-        finish();
+        ApkInstaller installer = new ApkInstaller(this, Uri.fromFile(tf));
+        installer.listener = new InstallFinishListener(this);
+        installer.install();
     }
 }

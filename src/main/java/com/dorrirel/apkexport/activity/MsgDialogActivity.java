@@ -47,12 +47,9 @@ public class MsgDialogActivity	extends BaseActivity implements DialogInterface.O
 		ActionBarCompat.ensureDir(cacheDir);
 		// The fixed name means each shared APK overwrites the previous cached copy.
 		File tempDir = new File(cacheDir,"temp.apk"); // Temporary file to cache the APK
-		FileOutputStream fileOutputStream = new FileOutputStream(tempDir);
 
-		try {
+		try (fileInputStream; FileOutputStream fileOutputStream = new FileOutputStream(tempDir)) {
 			ActionBarCompat.copyStream(fileInputStream, fileOutputStream);
-			fileInputStream.close();
-			fileOutputStream.close();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

@@ -152,10 +152,10 @@ public class PackageInstallerReceiver extends BroadcastReceiver {
                 PackageInstaller installer = context.getPackageManager().getPackageInstaller();
                 for (PackageInstaller.SessionInfo session : installer.getMySessions()) {
                     try {
-                        // Sessions whose package is still pending are kept. All others are
-                        // abandoned, including sessions with a null package name. Each failure is
-                        // caught per session so the loop continues.
-                        if (!list.contains(session.getAppPackageName()))
+                        // Committed sessions and sessions whose package is still pending are kept.
+                        // All others are abandoned, including sessions with a null package name.
+                        // Each failure is caught per session so the loop continues.
+                        if (!session.isCommitted() && !list.contains(session.getAppPackageName()))
                             installer.abandonSession(session.getSessionId());
                     } catch (Exception ignore) {
                         // 忽略已释放/无效会话

@@ -126,6 +126,7 @@ public class FlowLayout extends ViewGroup {
                         if (realNeedWidth <= availableWidth) {
                             currentLineWidth = availableWidth;
                             measureWidth = currentLineWidth;
+                            currentLineHeight = Math.max(child.getMeasuredHeight(), currentLineHeight);
                         } else {
                             measureWidth = Math.max(measureWidth, currentLineWidth);
                             measureHeight += currentLineHeight + verticalSpacing;
@@ -145,6 +146,7 @@ public class FlowLayout extends ViewGroup {
             // Runs even when the last child is not visible, so the final line is always recorded.
             // With no children, lines stays empty.
             if (i == childCount - 1) {
+                measureWidth = Math.max(measureWidth, currentLineWidth) + paddingLeft + paddingRight;
                 measureHeight += currentLineHeight;
                 lines.add(new int[]{-1, currentLineHeight});
             }
@@ -201,6 +203,8 @@ public class FlowLayout extends ViewGroup {
             }
 
             View child = this.getChildAt(i);
+            // Children that measure skipped take no place in a row.
+            if (child.getVisibility() != View.VISIBLE) continue;
 
             ViewGroup.LayoutParams params = child.getLayoutParams();
             FlowLayoutParams layoutParams = (FlowLayoutParams) params;
@@ -219,7 +223,7 @@ public class FlowLayout extends ViewGroup {
                 // A child that would pass the usable width is pinned to the right padding edge,
                 // and the next child restarts at paddingLeft.
                 int avaliableRight = posX + child.getMeasuredWidth() + wrapMargin;
-                if (avaliableRight > availableWidth) {
+                if (avaliableRight > paddingLeft + availableWidth) {
                     int mesaureRight = getMeasuredWidth() - getPaddingRight();
                     child.layout(mesaureRight - child.getMeasuredWidth(), iTop, mesaureRight, iBot);
                     posX = paddingLeft;
