@@ -2,9 +2,9 @@ package com.dorrirel.apkexport;
 
 import android.app.Application;
 
-import w1.AppRegistry;
+import apps.AppRegistry;
 
-import x1.CrashHandler;
+import crash.CrashHandler;
 
 /**
  * 全局唯一Application入口。

@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import w1.AppRegistry;
-import x1.CrashHandler;
+import apps.AppRegistry;
+import crash.CrashHandler;
 
 /** J1, the start, and J7, the crash report. */
 @RunWith(RobolectricTestRunner.class)

@@ -18,11 +18,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import base.MessageDialog;
+
 import com.dorrirel.apkexport.activity.AppInstallerActivity;
 import com.dorrirel.apkexport.activity.AppInstallerDialogActivity;
 import com.dorrirel.apkexport.receiver.PackageInstallerReceiver;
-
-import g.MessageDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -15,7 +15,7 @@ import android.os.Looper;
 import com.dorrirel.apkexport.activity.AppMsgDialogActivity;
 import com.dorrirel.apkexport.activity.MsgDialogActivity;
 
-import d2.InstallConflictDialog;
+import dialog.InstallConflictDialog;
 
 import java.util.List;
 

@@ -7,20 +7,20 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b2.InstallProgressListener;
+import apps.AppRegistry;
+
+import base.BaseActivity;
+
+import callback.InstallProgressListener;
 
 import com.dorrirel.apkexport.R;
 import com.dorrirel.apkexport.receiver.PackageInstallerReceiver;
 
-import d2.ApkInstaller;
-
-import e2.ToastUtil;
-
-import g.BaseActivity;
+import dialog.ApkInstaller;
 
 import java.util.Collections;
 
-import w1.AppRegistry;
+import util.ToastUtil;
 
 /**
  * 批量APK安装页

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import d2.ApkInstaller;
+import base.BaseActivity;
 
-import g.BaseActivity;
+import callback.InstallFinishListener;
 
-import t1.InstallFinishListener;
+import dialog.ApkInstaller;
 
 /**
  * 无界面的安装入口：唤起文件选择器，选中后直接安装。

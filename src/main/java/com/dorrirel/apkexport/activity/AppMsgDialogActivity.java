@@ -9,12 +9,15 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import d2.ApkInstaller;
-import d2.InstallConflictDialog;
+import apps.AppRegistry;
+import apps.InstalledAppInfo;
 
-import g.BaseActivity;
+import base.BaseActivity;
 
-import h1.ActionBarCompat;
+import callback.InstallFinishListener;
+
+import dialog.ApkInstaller;
+import dialog.InstallConflictDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,10 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import t1.InstallFinishListener;
-
-import w1.AppRegistry;
-import w1.InstalledAppInfo;
+import util.ActionBarCompat;
 
 /**
  * 接收分享的 APK 文件：已安装同版本时弹出提示，否则转入安装流程。

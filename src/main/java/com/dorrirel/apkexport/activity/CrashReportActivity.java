@@ -8,18 +8,18 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import base.BaseActivity;
+
 import com.dorrirel.apkexport.R;
 
-import g.BaseActivity;
-
-import h1.ActionBarCompat;
+import crash.CrashButtonListener;
+import crash.CrashScrollView;
+import crash.MatchParentParams;
+import crash.WrapContentParams;
 
 import java.util.Date;
 
-import t1.CrashButtonListener;
-import t1.CrashScrollView;
-import t1.MatchParentParams;
-import t1.WrapContentParams;
+import util.ActionBarCompat;
 
 /**
  * 显示崩溃信息的页面，提供复制与保存图片功能。

@@ -9,9 +9,15 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import g.BaseActivity;
+import apps.InstalledAppInfo;
+import apps.AppRegistry;
 
-import h1.ActionBarCompat;
+import base.BaseActivity;
+
+import callback.InstallFinishListener;
+
+import dialog.ApkInstaller;
+import dialog.InstallConflictDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,13 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import t1.InstallFinishListener;
-
-import w1.InstalledAppInfo;
-import w1.AppRegistry;
-
-import d2.ApkInstaller;
-import d2.InstallConflictDialog;
+import util.ActionBarCompat;
 
 /**
  * Handles a shared APK: either reports that the same version is already installed, or passes the

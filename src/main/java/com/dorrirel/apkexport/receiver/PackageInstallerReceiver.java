@@ -8,16 +8,16 @@ import android.os.BaseBundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import b2.InstallProgressListener;
+import base.MessageDialog;
+
+import callback.InstallProgressListener;
 
 import com.dorrirel.apkexport.activity.AppInstallerActivity;
 
-import e2.ToastUtil;
-
-import g.MessageDialog;
-
 import java.util.ArrayList;
 import java.util.LinkedList;
+
+import util.ToastUtil;
 
 /**
  * 安装状态接收器

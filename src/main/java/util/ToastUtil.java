@@ -1,4 +1,4 @@
-package e2;
+package util;
 
 import android.content.Context;
 import android.widget.Toast;

@@ -1,9 +1,9 @@
-package g;
+package base;
 
 import android.app.ActionBar;
 import android.app.Activity;
 
-import h1.ActionBarCompat;
+import util.ActionBarCompat;
 
 /**
  * 所有页面的基类。

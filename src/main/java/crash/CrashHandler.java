@@ -1,4 +1,4 @@
-package x1;
+package crash;
 
 import android.app.Application;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package t1;
+package crash;
 
 import android.content.Context;
 import android.widget.ScrollView;

@@ -1,4 +1,4 @@
-package b2;
+package callback;
 
 /**
  * 监听安装进度的页面，由 PackageInstallerReceiver 的监听列表持有。

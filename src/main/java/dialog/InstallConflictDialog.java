@@ -1,8 +1,8 @@
-package d2;
+package dialog;
 
 import android.app.Activity;
 
-import g.MessageDialog;
+import base.MessageDialog;
 
 /**
  * 提示分享的 APK 与已安装的版本相同。

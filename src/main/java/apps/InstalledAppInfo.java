@@ -1,4 +1,4 @@
-package w1;
+package apps;
 
 import android.content.pm.PackageInfo;
 

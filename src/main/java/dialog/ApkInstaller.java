@@ -1,4 +1,4 @@
-package d2;
+package dialog;
 
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -11,10 +11,6 @@ import android.widget.Toast;
 
 import com.dorrirel.apkexport.receiver.PackageInstallerReceiver;
 
-import e2.ToastUtil;
-
-import h1.ActionBarCompat;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,6 +22,9 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import util.ToastUtil;
+import util.ActionBarCompat;
 
 /**
  * 通过 PackageInstaller 安装所选文件：APK 直接写入会话，APKS/XAPK 的每个 .apk 条目写入同一会话。

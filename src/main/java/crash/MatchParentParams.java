@@ -1,4 +1,4 @@
-package t1;
+package crash;
 
 import android.widget.FrameLayout;
 

@@ -1,4 +1,4 @@
-package g;
+package base;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -1,4 +1,4 @@
-package t1;
+package crash;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -12,13 +12,12 @@ import android.widget.Toast;
 
 import com.dorrirel.apkexport.activity.CrashReportActivity;
 
-import e2.ToastUtil;
-
-import h1.ActionBarCompat;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import util.ToastUtil;
+import util.ActionBarCompat;
 
 /**
  * 崩溃信息页面的按钮：0 复制文本，1 保存为图片。

@@ -1,4 +1,4 @@
-package t1;
+package callback;
 
 import android.app.Activity;
 
