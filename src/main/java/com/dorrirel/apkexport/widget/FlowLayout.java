@@ -8,11 +8,11 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dorrirel.apkexport.R;
+
 import flowlayout.FlowLayoutParams;
 
 import java.util.ArrayList;
-
-import styleable.FlowLayoutStyleable;
 
 /**
  * Lays children out left to right in rows, wrapping to a new row when the next child would pass
@@ -54,14 +54,14 @@ public class FlowLayout extends ViewGroup {
     public FlowLayout(Context context, AttributeSet mAttrs) {
         super(context, mAttrs, 0, 0);
         //1. get self attributes
-        TypedArray typedArray = context.obtainStyledAttributes(mAttrs, FlowLayoutStyleable.attrs);
+        TypedArray typedArray = context.obtainStyledAttributes(mAttrs, R.styleable.FlowLayout);
 
         // The default is already in pixels, because getDimension returns the fallback unconverted.
-        this.horizontalSpacing = (int) typedArray.getDimension(1, 10.0f);
+        this.horizontalSpacing = (int) typedArray.getDimension(R.styleable.FlowLayout_horizontalSpacing, 10.0f);
 
-        this.verticalSpacing =(int) typedArray.getDimension(4, 0.0f);
+        this.verticalSpacing =(int) typedArray.getDimension(R.styleable.FlowLayout_verticalSpacing, 0.0f);
 
-        this.fitToWidth = typedArray.getBoolean(0, false);
+        this.fitToWidth = typedArray.getBoolean(R.styleable.FlowLayout_fitToWidth, false);
 
         typedArray.recycle();
     }

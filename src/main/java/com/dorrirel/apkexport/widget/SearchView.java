@@ -23,8 +23,6 @@ import com.dorrirel.apkexport.R;
 
 import java.util.Arrays;
 
-import searchbar.SearchViewStyleable;
-
 import search.RevealAnimatorListener;
 import searchbar.SearchListener;
 
@@ -175,18 +173,14 @@ public final class SearchView extends FrameLayout implements
         searchEditText.addTextChangedListener(this);
         clearButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
-        // The indices below are positions in SearchViewStyleable.attrs and must follow that array's
-        // order.
-        TypedArray ta = context.obtainStyledAttributes(attrs, SearchViewStyleable.attrs);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SearchView);
 
-        // Index 4: search hint attribute
-        final String hint = ta.getString(4);
+        final String hint = ta.getString(R.styleable.SearchView_android_hint);
         if (hint != null) {
             setHint(hint);
         }
 
-       // Index 9: animation view mode attribute
-       setAnimationMode(ta.getInt(9, 0));
+       setAnimationMode(ta.getInt(R.styleable.SearchView_animationViewMode, 0));
        ta.recycle();
     }
     @Override

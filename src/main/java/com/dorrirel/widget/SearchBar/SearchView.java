@@ -24,7 +24,6 @@ import com.dorrirel.apkexport.R;
 
 import searchbar.SearchAnimatorListener;
 import searchbar.SearchListener;
-import searchbar.SearchViewStyleable;
 
 /**
  * Search bar that inflates view_search, reveals or hides itself with a circular animation, and
@@ -87,14 +86,14 @@ public final class SearchView extends FrameLayout implements TextView.OnEditorAc
         closeButton.setOnClickListener(this);
 
         //3. set the extended properties
-        TypedArray typedArray = context.obtainStyledAttributes(mAttrs, SearchViewStyleable.attrs);
-        final String hint = typedArray.getString(4);
+        TypedArray typedArray = context.obtainStyledAttributes(mAttrs, R.styleable.SearchView);
+        final String hint = typedArray.getString(R.styleable.SearchView_android_hint);
         if (hint != null) {
             this.setHint(hint);
         }
 
-        // Attribute index 9. The default of 0 animates the whole view.
-        int animationMode = typedArray.getInt(9, 0);
+        // The default of 0 animates the whole view.
+        int animationMode = typedArray.getInt(R.styleable.SearchView_animationViewMode, 0);
         this.setAnimationMode(animationMode);
         typedArray.recycle();
     }
