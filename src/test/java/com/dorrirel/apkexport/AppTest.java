@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import apps.AppRegistry;
 import crash.CrashHandler;
 
-/** J1, the start, and J7, the crash report. */
+/** The start and the crash report. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 the batch install screen, J3 the install results, J4 the install without a screen. */
+/** The batch install screen, the install results and the install without a screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5 and J6: an APK shared to either share screen. */
+/** An APK shared to either share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import searchbar.SearchListener;
 
-/** J8 FlowLayout, J9 and J10 the two search bars. */
+/** FlowLayout and the two search bars. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
