@@ -18,8 +18,6 @@ import com.dorrirel.apkexport.receiver.PackageInstallerReceiver;
 
 import dialog.ApkInstaller;
 
-import java.util.Collections;
-
 import util.ToastUtil;
 
 /**
@@ -33,7 +31,7 @@ public class AppInstallerActivity extends BaseActivity implements View.OnClickLi
     /**
      * This flag only gates the tip Toast. The picker opens on every click.
      */
-    public boolean pickerOpened;       // 提示Toast已显示标记，防止重复弹出
+    public boolean tipShown;           // 提示Toast已显示标记，防止重复弹出
 
     private static final int REQUEST_CODE_OPEN_DOCUMENT = 6028;
 
@@ -43,9 +41,9 @@ public class AppInstallerActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void onClick(View v) {
-        if (!pickerOpened) {
+        if (!tipShown) {
             ToastUtil.makeText(this, getString(R.string.select_apk_apks_xapk_tip), Toast.LENGTH_LONG).show();
-            pickerOpened = true;
+            tipShown = true;
         }
 
         // 系统文件选择意图
@@ -68,10 +66,10 @@ public class AppInstallerActivity extends BaseActivity implements View.OnClickLi
         selectBtn.setOnClickListener(this);
 
         // 初始化进度条
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         // The total starts from packages already pending when the page opens, so earlier
         // unfinished installs count toward the bar.
-        initialCount = Collections.unmodifiableList(PackageInstallerReceiver.pendingPackages).size();
+        initialCount = PackageInstallerReceiver.pendingPackages.size();
 
         AppRegistry.register(this);
 
@@ -104,7 +102,7 @@ public class AppInstallerActivity extends BaseActivity implements View.OnClickLi
      * 无任务时隐藏；剩一个时显示不确定进度；多个时按已完成比例显示
      */
     public final void updateProgress() {
-        int size = Collections.unmodifiableList(PackageInstallerReceiver.pendingPackages).size();
+        int size = PackageInstallerReceiver.pendingPackages.size();
         switch (size) {
             case 0:
                 progressBar.setVisibility(View.INVISIBLE);

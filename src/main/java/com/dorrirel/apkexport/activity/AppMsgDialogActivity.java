@@ -20,10 +20,10 @@ import dialog.ApkInstaller;
 import dialog.InstallConflictDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import util.ActionBarCompat;
 
@@ -67,7 +67,7 @@ public class AppMsgDialogActivity extends BaseActivity
 
         Uri apkUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         ContentResolver cr = getContentResolver();
-        FileInputStream in = (FileInputStream) cr.openInputStream(apkUri);
+        InputStream in = cr.openInputStream(apkUri);
 
         // 将分享的文件复制到缓存目录下的临时文件
         File dir = getExternalCacheDir();

@@ -1,5 +1,6 @@
 package com.dorrirel.apkexport.activity;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,7 +63,7 @@ public class CrashReportActivity extends BaseActivity {
 
         textView = new TextView(this);
         textView.setHorizontallyScrolling(true); // 横向滑动
-        textView.setTextColor(0xFFFF0000/*red*/); // RED.
+        textView.setTextColor(Color.RED);
 
         CharSequence msg = String.format(format,
                 Build.BRAND, Build.MODEL, Build.VERSION.RELEASE,
@@ -83,7 +84,7 @@ public class CrashReportActivity extends BaseActivity {
 
         Button btn0 = new Button(this);
         btn0.setBackgroundResource(R.drawable.oval_button);
-        int color = 0xffffffff/*white*/;
+        int color = Color.WHITE;
         btn0.setTextColor(color);
         btn0.setText("复制");
         // The second argument picks the action: 0 copy, 1 save image. It must stay paired with the
@@ -102,10 +103,10 @@ public class CrashReportActivity extends BaseActivity {
         root.addView(btnLayout);
         setContentView(root);
 
-        ActionBarCompat com = getActionBarCompat();
+        ActionBarCompat actionBar = getActionBarCompat();
 
-        if (com != null) {
-            com.setTitle("报错异常");
+        if (actionBar != null) {
+            actionBar.setTitle("报错异常");
         }
     }
 

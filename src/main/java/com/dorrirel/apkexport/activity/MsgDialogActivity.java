@@ -20,10 +20,10 @@ import dialog.ApkInstaller;
 import dialog.InstallConflictDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import util.ActionBarCompat;
 
@@ -39,17 +39,17 @@ public class MsgDialogActivity	extends BaseActivity implements DialogInterface.O
 	 */
 	public final void handleApkIntent(Intent intent) throws FileNotFoundException {
 		AppRegistry.register(this);
-		Uri song = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri apkUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		ContentResolver cr = getContentResolver();
-		FileInputStream fileInputStream = (FileInputStream) cr.openInputStream
-				(song);
+		InputStream inputStream = cr.openInputStream
+				(apkUri);
 		File cacheDir = getExternalCacheDir();
 		ActionBarCompat.ensureDir(cacheDir);
 		// The fixed name means each shared APK overwrites the previous cached copy.
-		File tempDir = new File(cacheDir,"temp.apk"); // Temporary file to cache the APK
+		File tempFile = new File(cacheDir,"temp.apk"); // Temporary file to cache the APK
 
-		try (fileInputStream; FileOutputStream fileOutputStream = new FileOutputStream(tempDir)) {
-			ActionBarCompat.copyStream(fileInputStream, fileOutputStream);
+		try (inputStream; FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
+			ActionBarCompat.copyStream(inputStream, fileOutputStream);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -57,12 +57,12 @@ public class MsgDialogActivity	extends BaseActivity implements DialogInterface.O
 		// Get PackageManager instance
 		PackageManager packageManager = getPackageManager();
 		// Retrieve package information from the APK file
-		PackageInfo packageInfo = packageManager.getPackageArchiveInfo(tempDir.getAbsolutePath(), 0);
+		PackageInfo packageInfo = packageManager.getPackageArchiveInfo(tempFile.getAbsolutePath(), 0);
 		// getPackageArchiveInfo returns null when the archive cannot be parsed. That case skips
 		// the installed-version check and still goes to the installer.
 		if (packageInfo != null) {
-			AppRegistry exportUtil = new AppRegistry(this);
-			InstalledAppInfo installedApp = exportUtil.lookup(0,
+			AppRegistry appRegistry = new AppRegistry(this);
+			InstalledAppInfo installedApp = appRegistry.lookup(0,
 					packageInfo.packageName);
 			if (installedApp != null) {
 				PackageInfo installedPackageInfo = installedApp.packageInfo;
@@ -70,7 +70,7 @@ public class MsgDialogActivity	extends BaseActivity implements DialogInterface.O
 				// installer.
 				if (packageInfo.versionCode == installedPackageInfo.versionCode) {
 					// Same version already installed: delete the temporary file
-					tempDir.delete();
+					tempFile.delete();
 					Dialog dialog
 							= new InstallConflictDialog(this, packageInfo.packageName);
 					dialog.setOnDismissListener(this);
@@ -80,10 +80,9 @@ public class MsgDialogActivity	extends BaseActivity implements DialogInterface.O
 
 			}
 		}
-		ApkInstaller install=new ApkInstaller(this,song);
-		InstallFinishListener observer=new InstallFinishListener(this);
-		install.listener = observer;
-		install.install();
+		ApkInstaller installer=new ApkInstaller(this,apkUri);
+		installer.listener = new InstallFinishListener(this);
+		installer.install();
 	}
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {

@@ -110,10 +110,10 @@ public class PackageInstallerReceiver extends BroadcastReceiver {
                 // 需要用户确认：启动系统安装确认界面
                 case PackageInstaller.STATUS_PENDING_USER_ACTION:
                     Log.d(tag, "onReceive: installer confirm...");
-                    Intent uai = (Intent) extras.get(Intent.EXTRA_INTENT);
-                    if (uai == null) break;
-                    uai.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(uai);
+                    Intent confirmIntent = (Intent) extras.get(Intent.EXTRA_INTENT);
+                    if (confirmIntent == null) break;
+                    confirmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(confirmIntent);
                     // Without a package name the session isn't tracked, and the listeners are not
                     // updated.
                     if (pkg == null) break;
