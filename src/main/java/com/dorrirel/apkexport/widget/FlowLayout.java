@@ -29,7 +29,7 @@ public class FlowLayout extends ViewGroup {
     public final int wrapMargin = 4;
 
     // per line: {index of the first child of the next line (-1 for the last line), line height}
-    public final ArrayList lines = new ArrayList<int[]>();
+    public final ArrayList<int[]> lines = new ArrayList<>();
 
     public int horizontalSpacing;
 
@@ -103,14 +103,14 @@ public class FlowLayout extends ViewGroup {
                 // wider than availableWidth is not clamped.
                 child.measure(0, 0);
 
-                int hopeWith = currentLineWidth + child.getMeasuredWidth() + layoutParams.margin;
+                int needWidth = currentLineWidth + child.getMeasuredWidth() + layoutParams.margin;
                 // Spacing is added for every child except index 0, whether or not earlier children
                 // are visible.
                 if (i > 0) {
-                    hopeWith += horizontalSpacing;
+                    needWidth += horizontalSpacing;
                 }
 
-                if (hopeWith > availableWidth) {
+                if (needWidth > availableWidth) {
                     if (!fitToWidth) {
                         measureWidth = Math.max(measureWidth, currentLineWidth);
                         measureHeight += currentLineHeight + verticalSpacing;
@@ -122,7 +122,7 @@ public class FlowLayout extends ViewGroup {
                         currentLineHeight = child.getMeasuredHeight();
                         currentLineWidth = child.getMeasuredWidth();
                     } else {
-                        int realNeedWidth = hopeWith - horizontalSpacing + wrapMargin;
+                        int realNeedWidth = needWidth - horizontalSpacing + wrapMargin;
                         if (realNeedWidth <= availableWidth) {
                             currentLineWidth = availableWidth;
                             measureWidth = currentLineWidth;
@@ -139,7 +139,7 @@ public class FlowLayout extends ViewGroup {
                     }
                 } else {
                     currentLineHeight = Math.max(child.getMeasuredHeight(), currentLineHeight);
-                    currentLineWidth = hopeWith;
+                    currentLineWidth = needWidth;
                 }
             }
 
@@ -152,14 +152,14 @@ public class FlowLayout extends ViewGroup {
             }
         }
 
-        var originWidth = MeasureSpec.getMode(widthMeasureSpec);
-        var originHeight = MeasureSpec.getMode(heightMeasureSpec);
+        var widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        var heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
-        if (originWidth == MeasureSpec.EXACTLY) {
+        if (widthMode == MeasureSpec.EXACTLY) {
             measureWidth = widthSize;
         }
 
-        if (originHeight == MeasureSpec.EXACTLY) {
+        if (heightMode == MeasureSpec.EXACTLY) {
             heightSize = MeasureSpec.getSize(heightMeasureSpec);
             measureHeight = heightSize;
         } else {
@@ -182,8 +182,8 @@ public class FlowLayout extends ViewGroup {
         }
         // Children are walked in index order alongside the line records. currentLine is the row
         // being placed.
-        int[] currentLine = (int[]) this.lines.get(0);
-        int lastBreakIndex = 0;
+        int[] currentLine = this.lines.get(0);
+        int lineIndex = 0;
         int posX = paddingLeft;
         int posY = paddingTop;
 
@@ -194,11 +194,11 @@ public class FlowLayout extends ViewGroup {
             if (breakIndex == i) {
                 posX = paddingLeft;
                 posY += currentLine[1] + this.verticalSpacing;
-                ++lastBreakIndex;
+                ++lineIndex;
 
                 // Keeps the index inside lines after the final row has been reached.
-                if (lastBreakIndex <= lines.size() - 1) {
-                    currentLine = (int[]) this.lines.get(lastBreakIndex);
+                if (lineIndex <= lines.size() - 1) {
+                    currentLine = this.lines.get(lineIndex);
                 }
             }
 
@@ -210,27 +210,27 @@ public class FlowLayout extends ViewGroup {
             FlowLayoutParams layoutParams = (FlowLayoutParams) params;
             // With gravity 1, the first child of a wrapped row is aligned to the right edge, inset
             // by its margin.
-            boolean visible = layoutParams.gravity == 1;
+            boolean alignRight = layoutParams.gravity == 1;
             int iTop = posY;
             int iBot = posY + child.getMeasuredHeight();
-            int right = layoutParams.margin;
-            if (visible && breakIndex == i) {
+            int margin = layoutParams.margin;
+            if (alignRight && breakIndex == i) {
                 if (child.getVisibility() == View.VISIBLE) {
-                    int rightEdge = this.getMeasuredWidth() - this.getPaddingRight() - right;
+                    int rightEdge = this.getMeasuredWidth() - this.getPaddingRight() - margin;
                     child.layout(rightEdge - child.getMeasuredWidth(), iTop, rightEdge, iBot);
                 }
             } else {
                 // A child that would pass the usable width is pinned to the right padding edge,
                 // and the next child restarts at paddingLeft.
-                int avaliableRight = posX + child.getMeasuredWidth() + wrapMargin;
-                if (avaliableRight > paddingLeft + availableWidth) {
-                    int mesaureRight = getMeasuredWidth() - getPaddingRight();
-                    child.layout(mesaureRight - child.getMeasuredWidth(), iTop, mesaureRight, iBot);
+                int childRight = posX + child.getMeasuredWidth() + wrapMargin;
+                if (childRight > paddingLeft + availableWidth) {
+                    int measureRight = getMeasuredWidth() - getPaddingRight();
+                    child.layout(measureRight - child.getMeasuredWidth(), iTop, measureRight, iBot);
                     posX = paddingLeft;
                 } else {
                     // Margin offsets only the first child of a wrapped row.
                     if (breakIndex == i) {
-                        posX += right;
+                        posX += margin;
                     }
 
                     child.layout(posX, iTop, posX + child.getMeasuredWidth(), iBot);
@@ -239,5 +239,5 @@ public class FlowLayout extends ViewGroup {
             }
         }
 
-    }//onLayout
+    }
 }
