@@ -144,12 +144,12 @@ public final class SearchView extends FrameLayout implements
         return keyWord;
     }
 
-    public void setShowDuration(int laterShowDuration) {
-        this.showDuration = laterShowDuration;
+    public void setShowDuration(int showDuration) {
+        this.showDuration = showDuration;
     }
 
-    public void setHideDuration(int laterHideDuration) {
-        this.hideDuration = laterHideDuration;
+    public void setHideDuration(int hideDuration) {
+        this.hideDuration = hideDuration;
     }
 
     public SearchView(Context context, AttributeSet attrs) {
